@@ -1,0 +1,106 @@
+package evnorio.glitchphotovideoeffect;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Lists saved JPEG images from the app folder on external storage in a grid.
+ */
+public class Daksh_SavedImageAnimation extends Fragment {
+	ImageGridAdapter selectVideoAdapter;
+	GridView gridView;
+	ProgressDialog progressDialog;
+	public static ArrayList<String> arrFiles = new ArrayList<String>();
+	Context context;
+	public static d_2 imgLoader;
+
+	private void initImageLoader() {
+		imgLoader = d_2.a();
+		c_2 defaultOptions = new c_2.a()
+				.b(true).c(true).a(true)
+				.a();
+		e_2 imageLoaderConfiguration = new e_2.a(
+				getActivity()).a(defaultOptions).a();
+		imgLoader.a(imageLoaderConfiguration);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.daksh_activity_saveanimatio, container, false);
+		progressDialog = new ProgressDialog(getActivity());
+		context = getActivity();
+		initImageLoader();
+		gridView = (GridView) view.findViewById(R.id.grid);
+		new LoadImagesTask().execute();
+		return view;
+	}
+
+	public void getVideo() {
+		 // The static list is cleared in place, so an adapter already holding it sees the change.
+		 arrFiles.clear();
+			File filepath = new File(Environment
+	                    .getExternalStorageDirectory().toString()
+	                    + "/" + getResources().getString(R.string.app_name));
+		    if(filepath.exists()){
+				File[] filelist = filepath.listFiles();
+				if (filelist != null) {
+					for (File f : filelist) {
+						// The suffix test has no dot, so any name ending in "jpg" matches, and
+						// there is no size filter as for videos.
+						if (f.getName().endsWith("jpg")) {
+							arrFiles.add(f.getAbsolutePath());
+						}
+					}
+				}
+		    }
+	}
+
+	class LoadImagesTask extends AsyncTask<Void, Void, Boolean> {
+
+		@Override
+		protected Boolean doInBackground(Void... arg0) {
+			getVideo();
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if (progressDialog != null && progressDialog.isShowing())
+				progressDialog.dismiss();
+			// Reversed so later names come first; listFiles() itself returns no set order.
+			Collections.reverse(arrFiles);
+			// An empty folder leaves the grid without an adapter, so nothing is shown.
+			if (arrFiles.size() == 0) {
+				return;
+			}
+			selectVideoAdapter = new ImageGridAdapter(context,arrFiles);
+			gridView.setAdapter(selectVideoAdapter);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			progressDialog = new ProgressDialog(getActivity());
+			progressDialog.setMessage("Loading...");
+			progressDialog.setCancelable(false);
+			progressDialog.setCanceledOnTouchOutside(true);
+			progressDialog.show();
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package it.sephiroth.android.library.a;
+
+// Cubic easing curves: a() eases out, b() eases in and out.
+public class a implements b {
+    @Override
+    public double a(double time, double begin, double change, double duration) {
+        // Time is rescaled to t/d - 1 in [-1, 0]. For example, t=0.5, d=1, c=1, b=0 gives 1 -
+        // 0.125 = 0.875.
+        return change * ((time = time / duration - 1) * time * time + 1) + begin;
+    }
+
+    @Override
+    public double b(double time, double begin, double change, double duration) {
+        // This is the first half of the duration. For example, t=0.25, d=1 gives 0.5 * 0.5³ =
+        // 0.0625.
+        if ((time = time / (duration / 2)) < 1) {
+            return change / 2 * time * time * time + begin;
+        }
+        return change / 2 * ((time -= 2) * time * time + 2) + begin;
+
+    }
+}
