@@ -72,7 +72,7 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
                 Bitmap cameraBitmap = useImage(selectedImageUri);
                 // Both static holders receive the same Bitmap instance.
                 AppConfig.cropBitmap = cameraBitmap;
-                CropImageHolder.image = cameraBitmap;
+                CropImageHolder.bitmap = cameraBitmap;
 
                 // A mutable ARGB_8888 copy is written as JPEG quality 90. The stream replaces any
                 // earlier temp photo.

@@ -121,8 +121,8 @@ public class Daksh_Mainlist extends FragmentActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         // Tab order must match Daksh_PagerAdapter.getItem: position 0 is videos, position 1 is
         // photos.
-        tabLayout.a(tabLayout.a().a("Videos"));
-        tabLayout.a(tabLayout.a().a("Photos"));
+        tabLayout.addTab(tabLayout.newTab().setText("Videos"));
+        tabLayout.addTab(tabLayout.newTab().setText("Photos"));
 
 
         //Creating our pager adapter
@@ -148,8 +148,8 @@ public class Daksh_Mainlist extends FragmentActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // The same value drives selectedTab and the pager page.
-                selectedTab = tab.c();
-                viewPager.setCurrentItem(tab.c());
+                selectedTab = tab.getPosition();
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override

@@ -33,10 +33,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.google.a.a.a.a.a.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -45,14 +44,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import evnorio.glitchphotovideoeffect.utils.AppConfig;
+import evnorio.glitchphotovideoeffect.common.AppConfig;
 
 public class Daksh_PlayAnimation extends Activity {
 
     LinearLayout videoBottomBar;
     ImageButton noButton;
     VideoView videoView;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     public static int imagePosition;
     ImageView mainImage;
     ImageView shareButton;
@@ -91,7 +90,7 @@ public class Daksh_PlayAnimation extends Activity {
                 try {
                     progressTime.setText("" + formatTime(position));
                 } catch (ParseException e) {
-                    a.a(e);
+                    e.printStackTrace();
                 }
 
                 // Re-posts itself only while the video is playing, so the loop stops by itself on
@@ -148,16 +147,16 @@ public class Daksh_PlayAnimation extends Activity {
     }
 
     private void initImageLoader() {
-        imageLoader = d_2.a();
-        c_2 defaultOptions = new c_2.a()
-                .b(true).c(true)
-                .a(true)
-                .a();
-        e_2 config = new e_2.a(
+        imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 this)
-                .a(defaultOptions)
-                .a();
-        imageLoader.a(config);
+                .defaultDisplayImageOptions(defaultOptions)
+                .build();
+        imageLoader.init(config);
     }
 
 

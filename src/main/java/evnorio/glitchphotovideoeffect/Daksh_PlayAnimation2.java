@@ -33,19 +33,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import evnorio.glitchphotovideoeffect.config.AppConfig;
+import evnorio.glitchphotovideoeffect.common.AppConfig;
 
 /**
  * Shows the file at Daksh_Camera2FilterActivity.outputFile, as a still image when
@@ -53,7 +52,7 @@ import evnorio.glitchphotovideoeffect.config.AppConfig;
  */
 public class Daksh_PlayAnimation2 extends Activity {
 	VideoView videoView;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	ImageView playButton, prevButton, nextButton;
 	ImageView backButton, shareButton, deleteButton;
 	ImageView imageView;
@@ -124,7 +123,7 @@ public class Daksh_PlayAnimation2 extends Activity {
 			try {
 				progressTimeView.setText(formatTime(currentPosition) + "");
 			} catch (ParseException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			handler.postDelayed(progressUpdater, 100);
 		}
@@ -144,13 +143,13 @@ public class Daksh_PlayAnimation2 extends Activity {
 	};
 
 	private void initImageLoader() {
-		imageLoader = d_2.a();
-		c_2 defaultOptions = new c_2.a()
-				.b(true).c(true).a(true)
-				.a();
-		e_2 imageLoaderConfiguration = new e_2.a(
-				this).a(defaultOptions).a();
-		imageLoader.a(imageLoaderConfiguration);
+		imageLoader = ImageLoader.getInstance();
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.build();
+		ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(
+				this).defaultDisplayImageOptions(defaultOptions).build();
+		imageLoader.init(imageLoaderConfiguration);
 	}
 
 	/**

@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,17 +29,17 @@ public class Daksh_SavedAnimation extends Fragment {
 	ProgressDialog progressDialog;
 	public static ArrayList<String> arrFiles = new ArrayList<String>();
 	Context context;
-	public static d_2 imgLoader;
+	public static ImageLoader imgLoader;
 	public static Cursor ecursor;
 
 	private void initImageLoader() {
-		imgLoader = d_2.a();
-		c_2 defaultOptions = new c_2.a()
-				.b(true).c(true).a(true)
-				.a();
-		e_2 imageLoaderConfiguration = new e_2.a(
-				getActivity()).a(defaultOptions).a();
-		imgLoader.a(imageLoaderConfiguration);
+		imgLoader = ImageLoader.getInstance();
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.build();
+		ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(
+				getActivity()).defaultDisplayImageOptions(defaultOptions).build();
+		imgLoader.init(imageLoaderConfiguration);
 	}
 
 	public void onBackPressed() {	}

@@ -11,4 +11,6 @@ public class AppConfig {
     public static int sampleIndex;
     public static Boolean cropInProgress = false;
     public static Bitmap cropBitmap;
+    public static Boolean isImage = false;
+    public static int videoIndex;
 }

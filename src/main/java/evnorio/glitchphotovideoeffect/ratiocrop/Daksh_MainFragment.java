@@ -73,7 +73,7 @@ public class Daksh_MainFragment extends Fragment
     private RelativeLayout mRootLayout;
     private Daksh_CropImageView mCropView;
     ImageView flip_h, flip_v, back, ratio, buttonDone, button1_1,button3_4,button4_3,button9_16,button16_9,button27_1,
-            buttonFree,buttonRotateLeft,buttonRotateRight,buttonFitImage;
+            buttonFree,buttonRotateLeft,buttonRotateRight,buttonFitImage,buttonCircle;
 
 
 
@@ -184,6 +184,12 @@ public class Daksh_MainFragment extends Fragment
         button27_1 = (ImageView) view.findViewById(R.id.button27_1);
         button27_1.setOnClickListener(btnListener);
 
+        buttonCircle = (ImageView) view.findViewById(R.id.buttonCircle);
+        buttonCircle.setOnClickListener(btnListener);
+
+        buttonFitImage = (ImageView) view.findViewById(R.id.buttonFitImage);
+        buttonFitImage.setOnClickListener(btnListener);
+
         buttonRotateLeft = (ImageView) view.findViewById(R.id.buttonRotateLeft);
         buttonRotateLeft.setOnClickListener(btnListener);
 
@@ -258,6 +264,41 @@ public class Daksh_MainFragment extends Fragment
 
                     cropImage();
 
+                    break;
+
+                case R.id.button1_1:
+                    mCropView.setCropMode(Daksh_CropImageView.CropMode.SQUARE);
+                    hide_show();
+                    break;
+
+                case R.id.button3_4:
+                    mCropView.setCropMode(Daksh_CropImageView.CropMode.RATIO_3_4);
+                    hide_show();
+                    break;
+
+                case R.id.button4_3:
+                    mCropView.setCropMode(Daksh_CropImageView.CropMode.RATIO_4_3);
+                    hide_show();
+                    break;
+
+                case R.id.button9_16:
+                    mCropView.setCropMode(Daksh_CropImageView.CropMode.RATIO_9_16);
+                    hide_show();
+                    break;
+
+                case R.id.button16_9:
+                    mCropView.setCropMode(Daksh_CropImageView.CropMode.RATIO_16_9);
+                    hide_show();
+                    break;
+
+                case R.id.button27_1:
+                    mCropView.setCropMode(Daksh_CropImageView.CropMode.RATIO_27_1);
+                    hide_show();
+                    break;
+
+                case R.id.buttonFree:
+                    mCropView.setCropMode(Daksh_CropImageView.CropMode.FREE);
+                    hide_show();
                     break;
 
                 case R.id.buttonCircle:
