@@ -86,15 +86,22 @@ public class ResultScreenTest {
         assertEquals("02:05", ((TextView) screen.findViewById(R.id.total)).getText().toString());
     }
 
-    @Test
-    public void shareSendsTheFileThroughTheProvider() throws Exception {
+    /** Another app that takes ACTION_SEND of the type; FileProvider forgets the roots of earlier tests. */
+    static void canShare(String type) throws Exception {
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ComponentName other = new ComponentName("other.app", "other.app.Share");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(other);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("video/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, filter);
+        filter.addDataType(type);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(other, filter);
+    }
 
+    @Test
+    public void shareSendsTheFileThroughTheProvider() throws Exception {
+        canShare("video/*");
         Daksh_PlayAnimation2 screen = open("3.mp4", false);
         screen.findViewById(R.id.share).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity();
@@ -106,8 +113,7 @@ public class ResultScreenTest {
 
     @Test
     public void deleteAsksThenRemovesFileAndRow() throws Exception {
-        MediaRows rows = Robolectric.setupContentProvider(MediaRows.class, "media");
-        rows.rows = 1;
+        MediaRows rows = MediaRows.serve(1);
         Daksh_PlayAnimation2 screen = open("4.jpg", true);
         File file = Daksh_Camera2FilterActivity.outputFile;
         screen.findViewById(R.id.delete).performClick();
@@ -141,6 +147,12 @@ public class ResultScreenTest {
     public static class MediaRows extends ContentProvider {
         List<String> asked = new ArrayList<>();
         int rows;
+
+        static MediaRows serve(int rows) {
+            MediaRows provider = Robolectric.setupContentProvider(MediaRows.class, "media");
+            provider.rows = rows;
+            return provider;
+        }
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         public String getType(Uri u) { return null; }
@@ -152,7 +164,7 @@ public class ResultScreenTest {
     /** When no row holds the canonical path, the absolute path is tried only if it differs. */
     @Test
     public void mediaStoreFallsBackToAbsolutePath() throws Exception {
-        MediaRows rows = Robolectric.setupContentProvider(MediaRows.class, "media");
+        MediaRows rows = MediaRows.serve(0);
         File plain = new File(app.getCacheDir().getCanonicalFile(), "a.jpg");
         Daksh_PlayAnimation2.deleteFromMediaStore(app.getContentResolver(), plain);
         assertEquals(Arrays.asList(plain.getPath()), rows.asked);
