@@ -1,10 +1,12 @@
 package evnorio.glitchphotovideoeffect.ratiocrop;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.WindowManager;
+
+import java.io.InputStream;
 
 import evnorio.glitchphotovideoeffect.Daksh_BaseActivity;
 import evnorio.glitchphotovideoeffect.Daksh_Camera2FilterActivity;
@@ -36,7 +38,10 @@ public class Daksh_MainCroper extends Daksh_BaseActivity
     {
         try
         {
-            AppConfig.cropBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+            // What MediaStore.Images.Media.getBitmap (deprecated) does.
+            InputStream in = getContentResolver().openInputStream(uri);
+            AppConfig.cropBitmap = BitmapFactory.decodeStream(in);
+            in.close();
         }
         catch (Exception e)
         {
