@@ -44,6 +44,7 @@ public class Daksh_CropImageView extends ImageView
     // mFrame is the crop; mShown is the frame drawn, which moves from mFrom to mFrame while animated.
     private final RectF mFrame = new RectF(), mShown = new RectF(), mFrom = new RectF();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private final Paint mDim = new Paint(Paint.ANTI_ALIAS_FLAG), mBorder = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final AnimationDriver mDriver;
     private float mScale, mLeft, mTop, mLastX, mLastY;
     // -1: no drag, 4: moving the frame, 0..3: resizing by a corner (bit 0 right, bit 1 bottom).
@@ -52,6 +53,10 @@ public class Daksh_CropImageView extends ImageView
     public Daksh_CropImageView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        mDim.setColor(0xAA000000);
+        mBorder.setColor(0xFFFFFFFF);
+        mBorder.setStyle(Paint.Style.STROKE);
+        mBorder.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         final it.sephiroth.android.library.a.a ease = new it.sephiroth.android.library.a.a();
         mDriver = new ValueAnimationDriver(t -> (float) ease.a(t, 0, 1, 1));
         mDriver.setListener(new AnimationListener()
@@ -147,14 +152,9 @@ public class Daksh_CropImageView extends ImageView
         outside.addRect(image, Path.Direction.CW);
         if (mMode == CropMode.CIRCLE) outside.addOval(f, Path.Direction.CW);
         else outside.addRect(f, Path.Direction.CW);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(0xAA000000);
-        canvas.drawPath(outside, paint);
-        paint.setColor(0xFFFFFFFF);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-        if (mMode == CropMode.CIRCLE) canvas.drawOval(f, paint);
-        else canvas.drawRect(f, paint);
+        canvas.drawPath(outside, mDim);
+        if (mMode == CropMode.CIRCLE) canvas.drawOval(f, mBorder);
+        else canvas.drawRect(f, mBorder);
     }
 
     @Override

@@ -11,11 +11,8 @@ public class LayoutHelper
 {
     public static void setupLayout(RelativeLayout rootLayout)
     {
+        // The fragment's view is already in its container here, so it has the container's params.
         ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
-        if (params == null)
-        {
-            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        }
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         rootLayout.setLayoutParams(params);
