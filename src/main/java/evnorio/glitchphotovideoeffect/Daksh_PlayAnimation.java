@@ -165,11 +165,11 @@ public class Daksh_PlayAnimation extends Activity {
         getResources().getString(R.string.app_name);
         String path;
         if (AppConfig.isImage) {
-            // In image mode the file to delete is the page currently shown in the pager; in video
-            // mode it is the file picked in the grid, not the one reached with next or previous.
+            // The file to delete is the one shown: the pager's current page, or the video reached
+            // with next or previous, the same one that share sends.
             path = filePaths.get(viewPager.getCurrentItem()).toString();
         } else {
-            path = VideoGridAdapter.selectedFile.toString();
+            path = VideoGridAdapter.videoList.get(AppConfig.videoIndex);
         }
 
         File file = new File(path);

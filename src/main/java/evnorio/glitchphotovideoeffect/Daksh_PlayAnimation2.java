@@ -358,10 +358,9 @@ public class Daksh_PlayAnimation2 extends Activity {
 				// Grants the receiving app read access to the content URI, since a plain file path
 				// cannot be shared across apps.
 				sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				// The authority must match the provider declared for this package; the type is
-				// always video even in image mode.
+				// The authority must match the provider declared for this package.
 				sharingIntent.setDataAndType( FileProvider.getUriForFile(getApplicationContext(),
-								getPackageName() + ".fileProvider",Daksh_Camera2FilterActivity.outputFile), "video/*");
+								getPackageName() + ".fileProvider",Daksh_Camera2FilterActivity.outputFile), AppConfig.isImage ? "image/*" : "video/*");
 
 				// Only started when some app can handle the send; otherwise the tap does nothing.
 				if (sharingIntent.resolveActivity(getApplicationContext().getPackageManager()) != null) {

@@ -162,7 +162,7 @@ public class CreationsTest {
     }
 
     @Test
-    public void viewerWalksVideosSharesAndDeletesThePicked() throws Exception {
+    public void viewerWalksVideosSharesAndDeletesTheShown() throws Exception {
         ResultScreenTest.canShare("video/*");
         ResultScreenTest.MediaRows.serve(1);
         VideoGridAdapter.videoList = new ArrayList<>(Arrays.asList(file("1.mp4", 1).getPath(), file("2.mp4", 1).getPath()));
@@ -185,8 +185,8 @@ public class CreationsTest {
 
         viewer.findViewById(R.id.deletev).performClick();
         viewer.deletePopup.getContentView().findViewById(R.id.btn_yes).performClick();
-        assertFalse(new File(folder, "1.mp4").exists());
-        assertTrue(new File(folder, "2.mp4").exists());
+        assertTrue(new File(folder, "1.mp4").exists());
+        assertFalse(new File(folder, "2.mp4").exists());
         assertEquals(Daksh_Mainlist.class.getName(), started(viewer));
     }
 }

@@ -100,15 +100,20 @@ public class ResultScreenTest {
     }
 
     @Test
-    public void shareSendsTheFileThroughTheProvider() throws Exception {
+    public void shareSendsTheFileThroughTheProviderWithItsType() throws Exception {
+        canShare("image/*");
         canShare("video/*");
-        Daksh_PlayAnimation2 screen = open("3.mp4", false);
-        screen.findViewById(R.id.share).performClick();
-        Intent share = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("content://evnorio.glitchphotovideoeffect.fileProvider/external_files/GlitchEffect/3.mp4",
-                share.getData().toString());
-        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        for (String name : new String[] {"3.jpg", "3.mp4"}) {
+            boolean image = name.endsWith(".jpg");
+            Daksh_PlayAnimation2 screen = open(name, image);
+            screen.findViewById(R.id.share).performClick();
+            Intent share = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals(image ? "image/*" : "video/*", share.getType());
+            assertEquals("content://evnorio.glitchphotovideoeffect.fileProvider/external_files/GlitchEffect/" + name,
+                    share.getData().toString());
+            assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        }
     }
 
     @Test
