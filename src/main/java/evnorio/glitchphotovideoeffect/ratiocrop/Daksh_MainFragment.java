@@ -459,11 +459,15 @@ public class Daksh_MainFragment extends Fragment
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
         // Reads the DATA column of the first row; getColumnIndexOrThrow throws if the provider
-        // lacks that column.
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String s=cursor.getString(column_index);
-        cursor.close();
+        // lacks that column, and the cursor is closed either way.
+        String s;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            s=cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
         return s;
     }
 

@@ -68,8 +68,12 @@ public class ScheduledAnimationDriver implements AnimationDriver
         running = true;
         listener.onStart();
         startTime = SystemClock.uptimeMillis();
-        // A fresh single-thread executor is created per start. Frame callbacks run on that thread,
-        // not on the UI thread.
+        // A fresh single-thread executor is created per start, after the previous one is shut
+        // down. Frame callbacks run on that thread, not on the UI thread.
+        if (executor != null)
+        {
+            executor.shutdown();
+        }
         executor = Executors.newSingleThreadScheduledExecutor();
         executor.scheduleAtFixedRate(frameTask, 0, FRAME_INTERVAL_MS, TimeUnit.MILLISECONDS);
     }
@@ -104,7 +108,8 @@ public class ScheduledAnimationDriver implements AnimationDriver
                 return;
             }
 
-            float time = (float) thisFrameTime / (float) duration;
+            // A zero duration is an instant run: its one frame reports the end value.
+            float time = duration == 0 ? 1 : (float) thisFrameTime / (float) duration;
 
             float percentage = interpolator.getInterpolation(time);
             // Clamps interpolators that overshoot past 1.

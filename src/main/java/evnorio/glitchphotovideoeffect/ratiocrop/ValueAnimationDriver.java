@@ -71,8 +71,7 @@ public class ValueAnimationDriver implements Animator.AnimatorListener, ValueAni
     @Override
     public void onAnimationCancel(Animator animator)
     {
-        // Cancelling also triggers onAnimationEnd, so stop() reports onEnd twice.
-        listener.onEnd();
+        // Cancelling also triggers onAnimationEnd, which reports onEnd once.
     }
 
     @Override

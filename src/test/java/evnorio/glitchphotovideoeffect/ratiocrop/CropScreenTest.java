@@ -169,5 +169,17 @@ public class CropScreenTest {
             assertTrue(r.t1 - r.t0 >= 150 && r.t1 - r.t0 <= 200);
             assertTrue(r.max > 0.6f && r.max <= 1);
         }
+        Rec stopped = new Rec(), restarted = new Rec();
+        drivers[0].setListener(stopped);
+        drivers[0].start(1000);
+        drivers[0].stop();
+        assertEquals(1, stopped.ends);
+        drivers[1].setListener(restarted);
+        drivers[1].start(100);
+        drivers[1].start(100);
+        main.idleFor(Duration.ofMillis(200));
+        idleUntil(() -> restarted.ends > 0);
+        Thread.sleep(200);
+        assertEquals(1, restarted.ends);
     }
 }
