@@ -160,15 +160,15 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
             @Override
             public void onClick (View v) {
 
-                if(isNetworkAvailable(getApplicationContext())) {
+                if(isNetworkAvailable(getApplicationContext()) && mInterstitialAd.a()) {
 
                     // The listener is attached after the show call. Each tap replaces the previous
                     // listener.
                     showInterstitial();
 
 
-                    // While online, the camera screen opens only from c() or onAdFailedToLoad of
-                    // this listener.
+                    // While online with an ad ready, the camera screen opens from c() of this
+                    // listener, once the ad closes.
                     mInterstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void b() {
@@ -178,6 +178,8 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
                         public void c() {
 
                             // A new ad is requested before leaving so a later tap has one ready.
+                            // Its outcome goes to a listener that opens nothing.
+                            mInterstitialAd.setAdListener(new AdListener() {});
                             mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
                             AppConfig.cropInProgress = false;
@@ -212,7 +214,7 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
                 }
                 else {
 
-                    // When offline, no ad is involved and the camera screen opens directly.
+                    // When offline or with no ad ready, the camera screen opens directly.
                     AppConfig.cropInProgress = false;
 
                     Intent intent = new Intent(Daksh_MainActivity.this, Daksh_Camera2FilterActivity.class);
@@ -229,11 +231,11 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
             @Override
             public void onClick (View v) {
 
-                if(isNetworkAvailable(getApplicationContext())) {
+                if(isNetworkAvailable(getApplicationContext()) && mInterstitialAd.a()) {
 
                     showInterstitial();
-                    // Same pattern as the camera button. While online, Daksh_Mainlist opens only
-                    // from c() or onAdFailedToLoad.
+                    // Same pattern as the camera button. While online with an ad ready,
+                    // Daksh_Mainlist opens from c() once the ad closes.
                     mInterstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void b() {
@@ -242,11 +244,11 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
                         @Override
                         public void c() {
 
-
+                            mInterstitialAd.setAdListener(new AdListener() {});
                             mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
                             Intent intent = new Intent(getApplicationContext(), Daksh_Mainlist.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
 
                         }
@@ -260,7 +262,7 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
                         public void onAdFailedToLoad (int errorCode) {
 
                             Intent intent = new Intent(getApplicationContext(), Daksh_Mainlist.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
 
                         }
@@ -274,7 +276,7 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
                 else {
 
                     Intent intent = new Intent(getApplicationContext(), Daksh_Mainlist.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
 
                 }

@@ -113,7 +113,7 @@ public class Daksh_Mainlist extends FragmentActivity {
                 // Back starts Daksh_MainActivity with clearing flags rather than finishing this
                 // screen.
                 Intent intent = new Intent(getApplicationContext(), Daksh_MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });
@@ -164,7 +164,7 @@ public class Daksh_Mainlist extends FragmentActivity {
             // super is not called, so back always starts Daksh_MainActivity instead of returning
             // to the previous screen.
             Intent intent = new Intent(getApplicationContext(), Daksh_MainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
 
     }

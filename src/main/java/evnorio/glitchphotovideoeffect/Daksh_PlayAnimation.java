@@ -174,13 +174,13 @@ public class Daksh_PlayAnimation extends Activity {
 
         File file = new File(path);
 
-        // The media store entry is removed only when the file existed, and the success message and
-        // return to the list happen either way.
-        if (file.exists()) {
-            file.delete();
+        // The media store entry is removed only when the file was deleted; the message says whether
+        // it was, and the return to the list happens either way.
+        boolean deleted = file.exists() && file.delete();
+        if (deleted) {
             deleteMediaEntry(getContentResolver(), file);
         }
-        Toast.makeText(getApplicationContext(), "Delete Successfully..", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), deleted ? "Delete Successfully.." : "Delete failed..", Toast.LENGTH_SHORT).show();
         // Finishes this screen before opening the list so the deleted file is not shown again on
         // back.
         finish();
@@ -243,7 +243,7 @@ public class Daksh_PlayAnimation extends Activity {
     public void onBackPressed() {
         Intent main = new Intent(getApplicationContext(), Daksh_Mainlist.class);
         // Clears the task so the list is opened fresh rather than stacked on top of this screen.
-        main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+        main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(main);
     }
@@ -305,7 +305,7 @@ public class Daksh_PlayAnimation extends Activity {
             @Override
             public void onClick(View v) {
                 Intent main = new Intent(getApplicationContext(), Daksh_Mainlist.class);
-                main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(main);
             }
@@ -502,7 +502,8 @@ public class Daksh_PlayAnimation extends Activity {
                 // list.
                 Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileProvider", new File(VideoGridAdapter.videoList.get(AppConfig.videoIndex)));
 
-                shareIntent.setDataAndType(fileUri, "video/*");
+                shareIntent.setType("video/*");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 if (shareIntent.resolveActivity(getApplicationContext().getPackageManager()) != null) {
                     startActivity(shareIntent);
                 }

@@ -160,12 +160,12 @@ public class Daksh_PlayAnimation2 extends Activity {
 		getResources().getString(R.string.app_name);
 		 String s1 = Daksh_Camera2FilterActivity.outputFile.toString();
 		 File file = new File(s1);
-		if (file.exists()) {
-			file.delete();
+		boolean deleted = file.exists() && file.delete();
+		if (deleted) {
 			// The MediaStore row is removed after the file so the gallery stops listing it.
 			deleteFromMediaStore(getContentResolver(), file);
 		}
-		Toast.makeText(getApplicationContext(), "Delete Successfully..",Toast.LENGTH_SHORT).show();
+		Toast.makeText(getApplicationContext(), deleted ? "Delete Successfully.." : "Delete failed..",Toast.LENGTH_SHORT).show();
 		finish();
 		// Called after finish(), so the new main activity replaces this one instead of stacking
 		// over it.
@@ -225,7 +225,7 @@ public class Daksh_PlayAnimation2 extends Activity {
 		Intent refresh = new Intent(getApplicationContext(), Daksh_MainActivity.class);
 		// CLEAR_TASK together with CLEAR_TOP starts the main activity as the only one in a fresh
 		// task.
-		refresh.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		refresh.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(refresh);
 	}
 
@@ -263,7 +263,7 @@ public class Daksh_PlayAnimation2 extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent refresh = new Intent(getApplicationContext(), Daksh_MainActivity.class);
-				refresh.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				refresh.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(refresh);			}
 		});
 
@@ -359,8 +359,9 @@ public class Daksh_PlayAnimation2 extends Activity {
 				// cannot be shared across apps.
 				sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				// The authority must match the provider declared for this package.
-				sharingIntent.setDataAndType( FileProvider.getUriForFile(getApplicationContext(),
-								getPackageName() + ".fileProvider",Daksh_Camera2FilterActivity.outputFile), AppConfig.isImage ? "image/*" : "video/*");
+				sharingIntent.setType(AppConfig.isImage ? "image/*" : "video/*");
+				sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(),
+								getPackageName() + ".fileProvider",Daksh_Camera2FilterActivity.outputFile));
 
 				// Only started when some app can handle the send; otherwise the tap does nothing.
 				if (sharingIntent.resolveActivity(getApplicationContext().getPackageManager()) != null) {

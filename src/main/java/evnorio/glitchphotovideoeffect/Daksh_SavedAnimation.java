@@ -59,11 +59,19 @@ public class Daksh_SavedAnimation extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// A scan still running when the view goes keeps its dialog open; it is closed here.
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroyView();
+	}
+
 	public void getVideo() {
 		arrFiles.clear();
         File filepath = new File(Environment
             .getExternalStorageDirectory()
-            + "/" + getResources().getString(R.string.app_name));
+            + "/" + context.getResources().getString(R.string.app_name));
         if(filepath.exists()){
     		File[] filelist = filepath.listFiles();
     		if (filelist != null) {
@@ -93,8 +101,9 @@ public class Daksh_SavedAnimation extends Fragment {
 		protected void onPostExecute(Boolean result) {
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
-			// The listing comes back in reverse so later names show first; listFiles() itself
-			// guarantees no order.
+			// Sorted and reversed so later names show first; listFiles() itself guarantees no
+			// order.
+			Collections.sort(arrFiles);
 			Collections.reverse(arrFiles);
 			// With no files the adapter is never set, leaving any earlier grid content in place.
 			if (arrFiles.size() == 0) {

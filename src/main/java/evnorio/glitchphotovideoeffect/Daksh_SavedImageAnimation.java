@@ -52,12 +52,20 @@ public class Daksh_SavedImageAnimation extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// A scan still running when the view goes keeps its dialog open; it is closed here.
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroyView();
+	}
+
 	public void getVideo() {
 		 // The static list is cleared in place, so an adapter already holding it sees the change.
 		 arrFiles.clear();
 			File filepath = new File(Environment
 	                    .getExternalStorageDirectory().toString()
-	                    + "/" + getResources().getString(R.string.app_name));
+	                    + "/" + context.getResources().getString(R.string.app_name));
 		    if(filepath.exists()){
 				File[] filelist = filepath.listFiles();
 				if (filelist != null) {
@@ -84,7 +92,8 @@ public class Daksh_SavedImageAnimation extends Fragment {
 		protected void onPostExecute(Boolean result) {
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
-			// Reversed so later names come first; listFiles() itself returns no set order.
+			// Sorted and reversed so later names come first; listFiles() itself returns no set order.
+			Collections.sort(arrFiles);
 			Collections.reverse(arrFiles);
 			// An empty folder leaves the grid without an adapter, so nothing is shown.
 			if (arrFiles.size() == 0) {

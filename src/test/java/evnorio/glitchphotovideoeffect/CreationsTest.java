@@ -89,6 +89,14 @@ public class CreationsTest {
         assertEquals(0, tabs.getSelectedTabPosition());
         list.findViewById(R.id.back).performClick();
         assertEquals(Daksh_MainActivity.class.getName(), started(list));
+
+        // leaving while both scans are still to run
+        ArrayList<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        Robolectric.buildActivity(Daksh_Mainlist.class).setup().pause().stop().destroy();
+        assertEquals(2, scans.size());
+        scans.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -97,10 +105,7 @@ public class CreationsTest {
         file("b.mp4", 11264);
         file("a.mp4", 20000);
         file("c.jpg", 0);
-        ArrayList<String> expected = new ArrayList<>();
-        for (String name : folder.list()) {
-            if (name.equals("a.mp4") || name.equals("b.mp4")) expected.add(0, new File(folder, name).getPath());
-        }
+        java.util.List<String> expected = Arrays.asList(new File(folder, "b.mp4").getPath(), new File(folder, "a.mp4").getPath());
         Daksh_Mainlist list = openList();
         ListAdapter videos = grid(list, Daksh_SavedAnimation.class).getAdapter();
         assertEquals(expected, Arrays.asList(videos.getItem(0), videos.getItem(1)));
@@ -180,8 +185,10 @@ public class CreationsTest {
         assertEquals(1, AppConfig.videoIndex);
 
         viewer.findViewById(R.id.sharev).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("video/*", share.getType());
         assertEquals(Uri.parse("content://evnorio.glitchphotovideoeffect.fileProvider/external_files/GlitchEffect/2.mp4"),
-                shadowOf(viewer).getNextStartedActivity().getData());
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         viewer.findViewById(R.id.deletev).performClick();
         viewer.deletePopup.getContentView().findViewById(R.id.btn_yes).performClick();

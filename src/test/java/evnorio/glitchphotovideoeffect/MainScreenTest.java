@@ -22,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,7 +107,7 @@ public class MainScreenTest {
         assertEquals(uri.toString(), crop.getStringExtra("imgUri"));
     }
 
-    /** Online the screen opens when the interstitial closes, and a new ad is loaded; offline at once. */
+    /** Online the screen opens when the interstitial closes, and a new ad is loaded; offline or with no ad at once. */
     void opensThroughAd(int button, Class<?> screen) {
         Daksh_MainActivity main = start(true);
         main.findViewById(button).performClick();
@@ -112,6 +116,12 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.mInterstitialAd.a());
+        // the reload's failure opens nothing more; with no ad ready a tap opens the screen at once
+        ReflectionHelpers.<AdListener>getField(main.mInterstitialAd, "listener").onAdFailedToLoad(0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        main.mInterstitialAd = new InterstitialAd(main);
+        main.findViewById(button).performClick();
+        assertEquals(screen.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         AppConfig.cropInProgress = true;
         main = start(false);

@@ -111,7 +111,7 @@ public class ResultScreenTest {
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertEquals(image ? "image/*" : "video/*", share.getType());
             assertEquals("content://evnorio.glitchphotovideoeffect.fileProvider/external_files/GlitchEffect/" + name,
-                    share.getData().toString());
+                    share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
             assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         }
     }
