@@ -42,8 +42,8 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
 
 
     private void showInterstitial () {
-        if (mInterstitialAd.a()) {
-            mInterstitialAd.b();
+        if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
         }
     }
 
@@ -160,22 +160,22 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
             @Override
             public void onClick (View v) {
 
-                if(isNetworkAvailable(getApplicationContext()) && mInterstitialAd.a()) {
+                if(isNetworkAvailable(getApplicationContext()) && mInterstitialAd.isLoaded()) {
 
                     // The listener is attached after the show call. Each tap replaces the previous
                     // listener.
                     showInterstitial();
 
 
-                    // While online with an ad ready, the camera screen opens from c() of this
+                    // While online with an ad ready, the camera screen opens from onAdClosed() of this
                     // listener, once the ad closes.
                     mInterstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void b() {
+                        public void onAdLoaded() {
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
 
                             // A new ad is requested before leaving so a later tap has one ready.
                             // Its outcome goes to a listener that opens nothing.
@@ -191,7 +191,7 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
                         }
 
                         @Override
-                        public void d () {
+                        public void onAdLeftApplication () {
 
                         }
 
@@ -207,7 +207,7 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
                         }
 
                         @Override
-                        public void a () {
+                        public void onAdOpened () {
                         }
 
                     });
@@ -231,18 +231,18 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
             @Override
             public void onClick (View v) {
 
-                if(isNetworkAvailable(getApplicationContext()) && mInterstitialAd.a()) {
+                if(isNetworkAvailable(getApplicationContext()) && mInterstitialAd.isLoaded()) {
 
                     showInterstitial();
                     // Same pattern as the camera button. While online with an ad ready,
-                    // Daksh_Mainlist opens from c() once the ad closes.
+                    // Daksh_Mainlist opens from onAdClosed() once the ad closes.
                     mInterstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void b() {
+                        public void onAdLoaded() {
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
 
                             mInterstitialAd.setAdListener(new AdListener() {});
                             mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -254,7 +254,7 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
                         }
 
                         @Override
-                        public void d () {
+                        public void onAdLeftApplication () {
 
                         }
 
@@ -268,7 +268,7 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
                         }
 
                         @Override
-                        public void a () {
+                        public void onAdOpened () {
                         }
 
                     });

@@ -112,10 +112,10 @@ public class MainScreenTest {
         Daksh_MainActivity main = start(true);
         main.findViewById(button).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertFalse(main.mInterstitialAd.a());
+        assertFalse(main.mInterstitialAd.isLoaded());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(main.mInterstitialAd.a());
+        assertTrue(main.mInterstitialAd.isLoaded());
         // the reload's failure opens nothing more; with no ad ready a tap opens the screen at once
         ReflectionHelpers.<AdListener>getField(main.mInterstitialAd, "listener").onAdFailedToLoad(0);
         assertNull(shadowOf(main).getNextStartedActivity());
