@@ -11,7 +11,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 
-import cn.ezandroid.ezpermission.b;
+import cn.ezandroid.ezpermission.EZPermission;
+import cn.ezandroid.ezpermission.Permission;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -107,8 +108,8 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
         setContentView(R.layout.daksh_activity_main);
 
         // ask for the app's runtime permissions
-        cn.ezandroid.ezpermission.a.a(b.b_3, b.i, b.e)
-                .a(this, null);
+        EZPermission.permissions(Permission.CAMERA, Permission.STORAGE, Permission.MICROPHONE)
+                .apply(this, null);
 
 
 

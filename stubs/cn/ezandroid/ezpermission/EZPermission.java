@@ -11,14 +11,14 @@ import android.support.v4.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
+public class EZPermission {
 
     private static final int REQUEST_CODE = 1;
 
     private final List<String> permissions = new ArrayList<>();
 
-    public static a a(String[]... groups) {
-        a request = new a();
+    public static EZPermission permissions(String[]... groups) {
+        EZPermission request = new EZPermission();
         for (String[] group : groups) {
             for (String permission : group) {
                 request.permissions.add(permission);
@@ -28,7 +28,7 @@ public class a {
     }
 
     /** The listener is not called back; the callers pass none. */
-    public void a(Context context, Object listener) {
+    public void apply(Context context, Object listener) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {

@@ -3,10 +3,10 @@ package cn.ezandroid.ezpermission;
 
 import android.Manifest;
 
-public class b {
+public class Permission {
 
-    public static final String[] b_3 = {
+    public static final String[] CAMERA = {Manifest.permission.CAMERA};
+    public static final String[] MICROPHONE = {Manifest.permission.RECORD_AUDIO};
+    public static final String[] STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    public static final String[] i = {Manifest.permission.CAMERA};
-    public static final String[] e = {Manifest.permission.RECORD_AUDIO};
 }
