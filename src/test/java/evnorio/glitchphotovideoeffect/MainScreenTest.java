@@ -35,7 +35,7 @@ import java.util.HashSet;
 import evnorio.glitchphotovideoeffect.common.AppConfig;
 import evnorio.glitchphotovideoeffect.ratiocrop.CropImageHolder;
 import evnorio.glitchphotovideoeffect.ratiocrop.Daksh_MainCroper;
-import it.sephiroth.android.library.a.a;
+import it.sephiroth.android.library.easing.Cubic;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -142,9 +142,9 @@ public class MainScreenTest {
 
     @Test
     public void easingCurves() {
-        a curve = new a();
-        assertEquals(0.875, curve.a(0.5, 0, 1, 1), 1e-9);
-        assertEquals(0.0625, curve.b(0.25, 0, 1, 1), 1e-9);
-        assertEquals(0.9375, curve.b(0.75, 0, 1, 1), 1e-9);
+        Cubic curve = new Cubic();
+        assertEquals(0.875, curve.easeOut(0.5, 0, 1, 1), 1e-9);
+        assertEquals(0.0625, curve.easeInOut(0.25, 0, 1, 1), 1e-9);
+        assertEquals(0.9375, curve.easeInOut(0.75, 0, 1, 1), 1e-9);
     }
 }

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 
 import java.io.OutputStream;
 
+import it.sephiroth.android.library.easing.Cubic;
+
 /**
  * Shows a bitmap fitted inside the view with a crop frame over it. The frame is kept in bitmap
  * pixels, so it is right before layout and the crop is cut at the bitmap's own resolution.
@@ -57,8 +59,8 @@ public class Daksh_CropImageView extends ImageView
         mBorder.setColor(0xFFFFFFFF);
         mBorder.setStyle(Paint.Style.STROKE);
         mBorder.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-        final it.sephiroth.android.library.a.a ease = new it.sephiroth.android.library.a.a();
-        mDriver = new ValueAnimationDriver(t -> (float) ease.a(t, 0, 1, 1));
+        final Cubic ease = new Cubic();
+        mDriver = new ValueAnimationDriver(t -> (float) ease.easeOut(t, 0, 1, 1));
         mDriver.setListener(new AnimationListener()
         {
             @Override
