@@ -124,7 +124,7 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
 
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        final AdView mAdView = (AdView)findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
         // The banner is always loaded, but it is shown only when a network is connected at
         // creation time.

@@ -60,9 +60,9 @@ public class Daksh_Mainlist extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.daksh_activity_all_lang);
 
-        back=(ImageView) findViewById(R.id.back);
-        serc=(ImageView) findViewById(R.id.imageView1);
-        cancelButton = (ImageView)findViewById(R.id.cnl);
+        back=findViewById(R.id.back);
+        serc=findViewById(R.id.imageView1);
+        cancelButton = findViewById(R.id.cnl);
 
 
 
@@ -70,7 +70,7 @@ public class Daksh_Mainlist extends FragmentActivity {
 
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
         // The banner is always loaded, but it becomes visible only when connected at creation
         // time.
@@ -78,8 +78,8 @@ public class Daksh_Mainlist extends FragmentActivity {
             mAdView.setVisibility(View.VISIBLE);
         }
 
-        inputSearch = (EditText)findViewById(R.id.editText1);
-        titleText = (TextView)findViewById(R.id.title);
+        inputSearch = findViewById(R.id.editText1);
+        titleText = findViewById(R.id.title);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -118,7 +118,7 @@ public class Daksh_Mainlist extends FragmentActivity {
             }
         });
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         // Tab order must match Daksh_PagerAdapter.getItem: position 0 is videos, position 1 is
         // photos.
         tabLayout.addTab(tabLayout.newTab().setText("Videos"));
@@ -126,7 +126,7 @@ public class Daksh_Mainlist extends FragmentActivity {
 
 
         //Creating our pager adapter
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
 
         // The page count comes from the tab count, so pages and tabs stay equal at two.
         Daksh_PagerAdapter adapter = new Daksh_PagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());

@@ -212,8 +212,8 @@ public class Daksh_PlayAnimation extends Activity {
 
 
         // yes deletes the file and closes the popup, no only closes it
-        yesButton = (ImageButton) inflatedView.findViewById(R.id.btn_yes);
-        noButton = (ImageButton) inflatedView.findViewById(R.id.btn_no);
+        yesButton = inflatedView.findViewById(R.id.btn_yes);
+        noButton = inflatedView.findViewById(R.id.btn_no);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
 
@@ -257,7 +257,7 @@ public class Daksh_PlayAnimation extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView mAdView = (AdView) this.findViewById(R.id.adView);
+        AdView mAdView = this.findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
         // The ad is requested in all cases but only made visible when a network connection is
         // present.
@@ -265,23 +265,23 @@ public class Daksh_PlayAnimation extends Activity {
             mAdView.setVisibility(View.VISIBLE);
         }
         initImageLoader();
-        rootLayout = (LinearLayout) findViewById(R.id.lay);
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        videoView = (VideoView) findViewById(R.id.grid);
-        mainImage = (ImageView) findViewById(R.id.img);
-        deleteButton = (ImageView) findViewById(R.id.delete);
-        shareButton = (ImageView) findViewById(R.id.share);
-        shareVideoButton = (ImageView) findViewById(R.id.sharev);
-        deleteVideoButton = (ImageView) findViewById(R.id.deletev);
+        rootLayout = findViewById(R.id.lay);
+        viewPager = findViewById(R.id.pager);
+        videoView = findViewById(R.id.grid);
+        mainImage = findViewById(R.id.img);
+        deleteButton = findViewById(R.id.delete);
+        shareButton = findViewById(R.id.share);
+        shareVideoButton = findViewById(R.id.sharev);
+        deleteVideoButton = findViewById(R.id.deletev);
 
-        backButton = (ImageView) findViewById(R.id.back);
-        imageBottomBar = (LinearLayout) findViewById(R.id.imgbtm);
-        videoControlsBar = (LinearLayout) findViewById(R.id.imgbtmvideo);
-        videoBottomBar = (LinearLayout) findViewById(R.id.vidbtm);
+        backButton = findViewById(R.id.back);
+        imageBottomBar = findViewById(R.id.imgbtm);
+        videoControlsBar = findViewById(R.id.imgbtmvideo);
+        videoBottomBar = findViewById(R.id.vidbtm);
 
-        totalTime = (TextView) findViewById(R.id.total);
-        progressTime = (TextView) findViewById(R.id.prog);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        totalTime = findViewById(R.id.total);
+        progressTime = findViewById(R.id.prog);
+        seekBar = findViewById(R.id.seekBar);
 
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -339,9 +339,9 @@ public class Daksh_PlayAnimation extends Activity {
             }
         });
 
-        playButton = (ImageView) findViewById(R.id.play);
-        prevButton = (ImageView) findViewById(R.id.prew);
-        nextButton = (ImageView) findViewById(R.id.next);
+        playButton = findViewById(R.id.play);
+        prevButton = findViewById(R.id.prew);
+        nextButton = findViewById(R.id.next);
 
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -555,7 +555,7 @@ public class Daksh_PlayAnimation extends Activity {
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = mLayoutInflater.inflate(R.layout.daksh_pager_item, container, false);
 
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.imageViewPager);
+            ImageView imageView = itemView.findViewById(R.id.imageViewPager);
             // Decodes the image at full size on the main thread; decodeFile gives null if the file
             // cannot be read, which leaves the page empty.
             imageView.setImageBitmap(BitmapFactory.decodeFile(String.valueOf(filePaths.get(position))));

@@ -197,8 +197,8 @@ public class Daksh_PlayAnimation2 extends Activity {
 		deletePopup.setOutsideTouchable(true);
 		deletePopup.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);
 
-		yesButton = (ImageButton) popupView.findViewById(R.id.btn_yes);
-		noButton = (ImageButton) popupView.findViewById(R.id.btn_no);
+		yesButton = popupView.findViewById(R.id.btn_yes);
+		noButton = popupView.findViewById(R.id.btn_no);
 
 		yesButton.setOnClickListener(new OnClickListener() {
 
@@ -238,7 +238,7 @@ public class Daksh_PlayAnimation2 extends Activity {
 
 		AdRequest adRequest = new AdRequest.Builder()
 		.build();
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		adView.loadAd(adRequest);
 		// The ad view is only made visible when a connection exists; the load request is sent
 		// either way.
@@ -246,17 +246,17 @@ public class Daksh_PlayAnimation2 extends Activity {
 			adView.setVisibility(View.VISIBLE);
 
 		initImageLoader();
-		rootLayout = (LinearLayout) findViewById(R.id.lay);
-		videoView = (VideoView) findViewById(R.id.grid);
-		imageView = (ImageView) findViewById(R.id.img);
-		deleteButton = (ImageView) findViewById(R.id.delete);
-		shareButton = (ImageView) findViewById(R.id.share);
-		backButton = (ImageView) findViewById(R.id.back);
-		imageBottomBar = (LinearLayout) findViewById(R.id.imgbtm);
-		videoBottomBar = (LinearLayout) findViewById(R.id.vidbtm);
-		totalTimeView = (TextView) findViewById(R.id.total);
-		progressTimeView = (TextView) findViewById(R.id.prog);
-		seekBar = (SeekBar) findViewById(R.id.seekBar);
+		rootLayout = findViewById(R.id.lay);
+		videoView = findViewById(R.id.grid);
+		imageView = findViewById(R.id.img);
+		deleteButton = findViewById(R.id.delete);
+		shareButton = findViewById(R.id.share);
+		backButton = findViewById(R.id.back);
+		imageBottomBar = findViewById(R.id.imgbtm);
+		videoBottomBar = findViewById(R.id.vidbtm);
+		totalTimeView = findViewById(R.id.total);
+		progressTimeView = findViewById(R.id.prog);
+		seekBar = findViewById(R.id.seekBar);
 
 		backButton.setOnClickListener(new OnClickListener() {
 
@@ -295,9 +295,9 @@ public class Daksh_PlayAnimation2 extends Activity {
 			}
 		});
 
-		playButton = (ImageView) findViewById(R.id.play);
-		prevButton = (ImageView) findViewById(R.id.prew);
-		nextButton = (ImageView) findViewById(R.id.next);
+		playButton = findViewById(R.id.play);
+		prevButton = findViewById(R.id.prew);
+		nextButton = findViewById(R.id.next);
 		handler = new Handler();
 
 		videoView.setOnCompletionListener(new OnCompletionListener() {

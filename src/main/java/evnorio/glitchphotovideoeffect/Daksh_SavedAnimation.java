@@ -54,7 +54,7 @@ public class Daksh_SavedAnimation extends Fragment {
 		context = getActivity();
 		progressDialog = new ProgressDialog(getActivity());
 		initImageLoader();
-		gridView = (GridView) view.findViewById(R.id.grid);
+		gridView = view.findViewById(R.id.grid);
 		new LoadVideosTask().execute();
 		return view;
 	}

@@ -47,7 +47,7 @@ public class Daksh_SavedImageAnimation extends Fragment {
 		progressDialog = new ProgressDialog(getActivity());
 		context = getActivity();
 		initImageLoader();
-		gridView = (GridView) view.findViewById(R.id.grid);
+		gridView = view.findViewById(R.id.grid);
 		new LoadImagesTask().execute();
 		return view;
 	}

@@ -115,7 +115,7 @@ public class Daksh_MainFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView mAdView = (AdView)  view.findViewById(R.id.adView);
+        AdView mAdView = view.findViewById(R.id.adView);
         // The ad is requested even when offline; the view is set VISIBLE only when a network is
         // connected.
         mAdView.loadAd(adRequest);
@@ -145,60 +145,60 @@ public class Daksh_MainFragment extends Fragment
 
 
 
-        mCropView = (Daksh_CropImageView) view.findViewById(R.id.cropImageView);
+        mCropView = view.findViewById(R.id.cropImageView);
 
-        flip_h = (ImageView) view.findViewById(R.id.flip_h);
+        flip_h = view.findViewById(R.id.flip_h);
         flip_h.setOnClickListener(btnListener);
 
 
-        flip_v = (ImageView) view.findViewById(R.id.flip_v);
+        flip_v = view.findViewById(R.id.flip_v);
         flip_v.setOnClickListener(btnListener);
 
-        back = (ImageView) view.findViewById(R.id.back);
+        back = view.findViewById(R.id.back);
         back.setOnClickListener(btnListener);
 
-        ratio = (ImageView) view.findViewById(R.id.ratio);
+        ratio = view.findViewById(R.id.ratio);
         ratio.setOnClickListener(btnListener);
 
-        buttonDone = (ImageView) view.findViewById(R.id.buttonDone);
+        buttonDone = view.findViewById(R.id.buttonDone);
         buttonDone.setOnClickListener(btnListener);
 
-        button1_1 = (ImageView) view.findViewById(R.id.button1_1);
+        button1_1 = view.findViewById(R.id.button1_1);
         button1_1.setOnClickListener(btnListener);
 
-        button3_4 = (ImageView) view.findViewById(R.id.button3_4);
+        button3_4 = view.findViewById(R.id.button3_4);
         button3_4.setOnClickListener(btnListener);
 
-        button4_3 = (ImageView) view.findViewById(R.id.button4_3);
+        button4_3 = view.findViewById(R.id.button4_3);
         button4_3.setOnClickListener(btnListener);
 
-        button9_16 = (ImageView) view.findViewById(R.id.button9_16);
+        button9_16 = view.findViewById(R.id.button9_16);
         button9_16.setOnClickListener(btnListener);
 
-        button16_9 = (ImageView) view.findViewById(R.id.button16_9);
+        button16_9 = view.findViewById(R.id.button16_9);
         button16_9.setOnClickListener(btnListener);
 
-        buttonFree = (ImageView) view.findViewById(R.id.buttonFree);
+        buttonFree = view.findViewById(R.id.buttonFree);
         buttonFree.setOnClickListener(btnListener);
 
-        button27_1 = (ImageView) view.findViewById(R.id.button27_1);
+        button27_1 = view.findViewById(R.id.button27_1);
         button27_1.setOnClickListener(btnListener);
 
-        buttonCircle = (ImageView) view.findViewById(R.id.buttonCircle);
+        buttonCircle = view.findViewById(R.id.buttonCircle);
         buttonCircle.setOnClickListener(btnListener);
 
-        buttonFitImage = (ImageView) view.findViewById(R.id.buttonFitImage);
+        buttonFitImage = view.findViewById(R.id.buttonFitImage);
         buttonFitImage.setOnClickListener(btnListener);
 
-        buttonRotateLeft = (ImageView) view.findViewById(R.id.buttonRotateLeft);
+        buttonRotateLeft = view.findViewById(R.id.buttonRotateLeft);
         buttonRotateLeft.setOnClickListener(btnListener);
 
-        buttonRotateRight = (ImageView) view.findViewById(R.id.buttonRotateRight);
+        buttonRotateRight = view.findViewById(R.id.buttonRotateRight);
         buttonRotateRight.setOnClickListener(btnListener);
 
-        mRootLayout = (RelativeLayout) view.findViewById(R.id.layout_root);
+        mRootLayout = view.findViewById(R.id.layout_root);
 
-        ln_ratio= (LinearLayout) view.findViewById(R.id.ln_ratio);
+        ln_ratio= view.findViewById(R.id.ln_ratio);
         mCropView.setCropMode(Daksh_CropImageView.CropMode.FREE);
 
 
