@@ -294,9 +294,7 @@ public class Daksh_MainActivity extends Daksh_BaseActivity {
      * when the URI cannot be read.
      */
     public Bitmap useImage(Uri uri) throws FileNotFoundException, IOException{
-        Bitmap bmp =MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-
-        return bmp;
+        return MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 
     }
 

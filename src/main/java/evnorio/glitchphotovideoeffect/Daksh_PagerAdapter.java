@@ -35,13 +35,9 @@ public class Daksh_PagerAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                Daksh_SavedAnimation tabSavedVideos = new Daksh_SavedAnimation();
-
-                return tabSavedVideos;
+                return new Daksh_SavedAnimation();
             case 1:
-                Daksh_SavedImageAnimation tabSavedPhotos = new Daksh_SavedImageAnimation();
-
-                return tabSavedPhotos;
+                return new Daksh_SavedImageAnimation();
             // Positions beyond 1 return null, so mNumOfTabs must stay at most 2.
             default:
                 return null;

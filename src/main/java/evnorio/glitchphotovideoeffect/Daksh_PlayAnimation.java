@@ -546,9 +546,8 @@ public class Daksh_PlayAnimation extends Activity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            // Page views are the inflated item roots, which are expected to be LinearLayouts both
-            // here and in destroyItem.
-            return view == ((LinearLayout) object);
+            // A page's view is the item root that instantiateItem returns as its object.
+            return view == object;
         }
 
         @Override

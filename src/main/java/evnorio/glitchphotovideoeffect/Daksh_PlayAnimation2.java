@@ -158,8 +158,7 @@ public class Daksh_PlayAnimation2 extends Activity {
 	 */
 	public void deleteCurrentFile() {
 		getResources().getString(R.string.app_name);
-		 String s1 = Daksh_Camera2FilterActivity.outputFile.toString();
-		 File file = new File(s1);
+		File file = Daksh_Camera2FilterActivity.outputFile;
 		boolean deleted = file.exists() && file.delete();
 		if (deleted) {
 			// The MediaStore row is removed after the file so the gallery stops listing it.

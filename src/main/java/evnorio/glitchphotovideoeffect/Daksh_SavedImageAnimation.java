@@ -23,7 +23,7 @@ import java.util.Collections;
  * Lists saved JPEG images from the app folder on external storage in a grid.
  */
 public class Daksh_SavedImageAnimation extends Fragment {
-	ImageGridAdapter selectVideoAdapter;
+	ImageGridAdapter imageAdapter;
 	GridView gridView;
 	ProgressDialog progressDialog;
 	public static ArrayList<String> arrFiles = new ArrayList<String>();
@@ -99,8 +99,8 @@ public class Daksh_SavedImageAnimation extends Fragment {
 			if (arrFiles.size() == 0) {
 				return;
 			}
-			selectVideoAdapter = new ImageGridAdapter(context,arrFiles);
-			gridView.setAdapter(selectVideoAdapter);
+			imageAdapter = new ImageGridAdapter(context,arrFiles);
+			gridView.setAdapter(imageAdapter);
 		}
 
 		@Override

@@ -133,8 +133,7 @@ public class Daksh_MainFragment extends Fragment
         // Loads CropImageHolder.bitmap only when the crop view has no image yet.
         if(mCropView.getImageBitmap() == null)
         {
-            Bitmap bitmap = CropImageHolder.bitmap;
-            mCropView.setImageBitmap(bitmap);
+            mCropView.setImageBitmap(CropImageHolder.bitmap);
         }
         // Overrides the FREE mode set in bindViews, so the screen opens in SQUARE mode.
         mCropView.setCropMode(Daksh_CropImageView.CropMode.SQUARE);
@@ -428,7 +427,7 @@ public class Daksh_MainFragment extends Fragment
 
 
     // Scales the bitmap so that its longer side equals newHeight, keeping the aspect ratio
-    public Bitmap getResizedBitmapp(Bitmap bm, int newHeight)
+    public Bitmap getResizedBitmap(Bitmap bm, int newHeight)
     {
         int width = bm.getWidth();
         int height = bm.getHeight();

@@ -109,7 +109,7 @@ public class ScheduledAnimationDriver implements AnimationDriver
             }
 
             // A zero duration is an instant run: its one frame reports the end value.
-            float time = duration == 0 ? 1 : (float) thisFrameTime / (float) duration;
+            float time = duration == 0 ? 1 : (float) thisFrameTime / duration;
 
             float percentage = interpolator.getInterpolation(time);
             // Clamps interpolators that overshoot past 1.

@@ -148,7 +148,7 @@ public class CropScreenTest {
         assertNull(Daksh_MainFragment.flip(Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888), 0));
         int[][] sizes = {{400, 200, 100, 50}, {200, 400, 50, 100}, {300, 300, 100, 100}};
         for (int[] s : sizes) {
-            Bitmap r = new Daksh_MainFragment().getResizedBitmapp(Bitmap.createBitmap(s[0], s[1], Bitmap.Config.ARGB_8888), 100);
+            Bitmap r = new Daksh_MainFragment().getResizedBitmap(Bitmap.createBitmap(s[0], s[1], Bitmap.Config.ARGB_8888), 100);
             assertEquals(s[2], r.getWidth());
             assertEquals(s[3], r.getHeight());
         }
